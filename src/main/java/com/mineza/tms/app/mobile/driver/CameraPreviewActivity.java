@@ -548,8 +548,8 @@ public class CameraPreviewActivity extends AppCompatActivity implements Serializ
     }
 
     public void successPickuped(BarcodeInfoDto barcodeInfoDto) {
-        // PICKUP orders play sound 9; all other order types play sound 3.
-        playRingtone("PICKUP".equals(barcodeInfoDto.getOrderType()) ? 9 : 3);
+        // PICK_UP orders play sound 9; all other order types play sound 3.
+        playRingtone("PICK_UP".equals(barcodeInfoDto.getOrderType()) ? 9 : 3);
         if (barcodeInfoDto.getRouteOrd() > 0) {
             textRoute.setVisibility(View.VISIBLE);
             textRoute.setText(String.valueOf(barcodeInfoDto.getRouteOrd()));
@@ -560,7 +560,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements Serializ
         textView.setText(barcodeInfoDto.getBarcodeMessage());
         textView.clearAnimation();
 
-        viewToast (this_barcode + " [" + ("PICKUP".equals(barcodeInfoDto.getOrderType()) ? "픽업출발" : "배송출발") + "] 되었습니다", Toast.LENGTH_LONG);
+        viewToast (this_barcode + " [" + ("PICK_UP".equals(barcodeInfoDto.getOrderType()) ? "픽업출발" : "배송출발") + "] 되었습니다", Toast.LENGTH_LONG);
 
         scanCnt ++;
         textTop.setText("운송장스캔(" + scanCnt+ ")");
@@ -788,9 +788,8 @@ public class CameraPreviewActivity extends AppCompatActivity implements Serializ
     }
 
     /**
-     * Only key codes 24 and 25 are consumed, and they call preview and pickup whatever the scan
-     * type. In a dedicated mode, 25 still goes to btnPickUpClick. Other keys return false without
-     * calling super.
+     * Only key codes 24 and 25 are consumed: 24 calls preview, and 25 does what btn_pickup does in
+     * the current scan type. Other keys return false without calling super.
      */
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
@@ -798,7 +797,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements Serializ
                 btnPreviewClick();
                 break;
             case 25:
-                btnPickUpClick();
+                btnPickUp.performClick();
                 break;
             default:
                 return false;
