@@ -1,5 +1,6 @@
 package com.mineza.tms.app.mobile.driver;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -75,6 +76,12 @@ public abstract class AppTest {
                 + "\"shipTo\":{\"area3\":\"역삼동\"},\"shipFrom\":{\"area3\":\"성수동\"},"
                 + "\"logisAgencyName\":\"강남대리점\",\"logisPostName\":\"강남우체국\",\"logisDriverName\":\"김기사\","
                 + "\"routeOrd\":12,\"scanningDriver\":" + scanningDriver + ",\"status2Text\":\"배송출발\"}");
+    }
+
+    static void assertSent(RecordedRequest request, String path, String fields) {
+        assertEquals("PUT " + path, request.getMethod() + " " + request.getPath());
+        assertEquals("token-kim", request.getHeader("X-AUTH-TOKEN"));
+        assertEquals(fields, request.getBody().readUtf8());
     }
 
     static boolean played(CameraPreviewActivity scanner, int sound) {

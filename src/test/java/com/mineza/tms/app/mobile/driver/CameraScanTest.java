@@ -48,7 +48,7 @@ public class CameraScanTest extends AppTest {
         camera.invokePreviewCallback(frame("PARCEL-4711"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("PARCEL-4711", ReflectionHelpers.getField(preview.getChildAt(1), "value"));
-        DriverJobsTest.assertSent(server.takeRequest(5, TimeUnit.SECONDS), "/api/driver/dpTrunkLoad", "barcode=PARCEL-4711");
+        assertSent(server.takeRequest(5, TimeUnit.SECONDS), "/api/driver/dpTrunkLoad", "barcode=PARCEL-4711");
         awaitShown(scanner);
 
         camera.invokePreviewCallback(frame("PARCEL-4711"));

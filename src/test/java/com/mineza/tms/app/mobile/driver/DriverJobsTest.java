@@ -21,15 +21,8 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.RecordedRequest;
 
 public class DriverJobsTest extends AppTest {
-
-    static void assertSent(RecordedRequest request, String path, String fields) {
-        assertEquals("PUT " + path, request.getMethod() + " " + request.getPath());
-        assertEquals("token-kim", request.getHeader("X-AUTH-TOKEN"));
-        assertEquals(fields, request.getBody().readUtf8());
-    }
 
     @Test
     public void startLoadsTheServerPageWhoseBridgeOpensTheScannerOnceCameraIsAskedFor() {
