@@ -13,6 +13,7 @@ import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.multi.GenericMultipleBarcodeReader;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.EnumMap;
 import java.util.List;
@@ -42,5 +43,9 @@ public class FirebaseVisionBarcodeDetector {
             // no barcode in this image
         }
         return Tasks.forResult(barcodes);
+    }
+
+    /** ZXing holds nothing between images, so there is nothing to release. */
+    public void close() throws IOException {
     }
 }

@@ -61,6 +61,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements Serializ
 
     private Camera mCamera;
     private CameraView camView;
+    private CustomPreviewCallback callback;
     private OverlayView overlay;
     /**
      * A value of -1 means the scale has not been computed yet. fitOverlayRect fills it in on first
@@ -251,7 +252,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements Serializ
             overlay   = new OverlayView(this);
             // The detector metadata is built from these dimensions, so preview frames must have
             // this size for the byte array to be read correctly.
-            CustomPreviewCallback callback = new CustomPreviewCallback(1280,720);
+            callback = new CustomPreviewCallback(1280,720);
             callback.setBarcodeDetectedListener(barcode -> {
                 this.overlay.setOverlay(fitOverlayRect(barcode.getBoundingBox()), barcode.getRawValue());
                 this.overlay.invalidate();
@@ -455,14 +456,15 @@ public class CameraPreviewActivity extends AppCompatActivity implements Serializ
 
 
     /**
-     * The camera is released before super.onDestroy and the sound pool after it. soundPool is
-     * nulled, so it must not be played after this point.
+     * The camera and then the barcode detector are released before super.onDestroy and the sound
+     * pool after it. soundPool is nulled, so it must not be played after this point.
      */
     @Override
     protected void onDestroy() {
         try {
             if (this.mCamera != null) {
                 this.mCamera.release();
+                this.callback.detector.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -789,7 +791,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements Serializ
 
     /**
      * Only key codes 24 and 25 are consumed: 24 calls preview, and 25 does what btn_pickup does in
-     * the current scan type. Other keys return false without calling super.
+     * the current scan type. Other keys, back among them, go to super.
      */
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
@@ -800,7 +802,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements Serializ
                 btnPickUp.performClick();
                 break;
             default:
-                return false;
+                return super.onKeyDown(keyCode, event);
         }
         return true;
     }
