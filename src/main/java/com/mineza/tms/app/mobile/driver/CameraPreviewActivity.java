@@ -323,8 +323,8 @@ public class CameraPreviewActivity extends AppCompatActivity implements Serializ
 
                 text1.setTextSize(18.0f);
                 text1.setTextColor(Color.WHITE);
-                text1 = view.findViewById(android.R.id.text2);
-                text1.setTextColor(Color.LTGRAY);
+                TextView text2 = view.findViewById(android.R.id.text2);
+                text2.setTextColor(Color.LTGRAY);
                 return view;
             }
         };
@@ -776,7 +776,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements Serializ
                 }
                 // Called for every detected barcode, so the listener must be set before frames
                 // arrive. onCreate sets it before the CameraView is created.
-                mBarcodeDetectedListener.onIsbnDetected(barcode);
+                mBarcodeDetectedListener.onBarcodeDetected(barcode);
             }
         }
 
@@ -786,7 +786,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements Serializ
     }
 
     private interface OnBarcodeListener {
-        void onIsbnDetected(FirebaseVisionBarcode firebaseVisionBarcode);
+        void onBarcodeDetected(FirebaseVisionBarcode firebaseVisionBarcode);
     }
 
     /**
