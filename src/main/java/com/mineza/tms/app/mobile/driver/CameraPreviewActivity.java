@@ -267,7 +267,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements Serializ
 
         // SoundPool.Builder exists only from API 21. Older devices use the constructor with the
         // notification stream. Both allow 6 simultaneous streams.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             AudioAttributes audioAttributes = new AudioAttributes.Builder()
                     .setUsage(AudioAttributes.USAGE_ASSISTANCE_SONIFICATION)
                     .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
@@ -713,7 +713,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements Serializ
                     )
                     .build();
             this.detector = FirebaseVision.getInstance().getVisionBarcodeDetector(this.options);
-            this.metadata = new FirebaseVisionImageMetadata.Builder().setFormat(17).setWidth(this.mImageWidth).setHeight(this.mImageHeight).setRotation(1).build();
+            this.metadata = new FirebaseVisionImageMetadata.Builder().setFormat(FirebaseVisionImageMetadata.IMAGE_FORMAT_NV21).setWidth(this.mImageWidth).setHeight(this.mImageHeight).setRotation(1).build();
 
         }
 
@@ -790,15 +790,15 @@ public class CameraPreviewActivity extends AppCompatActivity implements Serializ
     }
 
     /**
-     * Only key codes 24 and 25 are consumed: 24 calls preview, and 25 does what btn_pickup does in
-     * the current scan type. Other keys, back among them, go to super.
+     * Only the volume keys are consumed: volume up calls preview, and volume down does what
+     * btn_pickup does in the current scan type. Other keys, back among them, go to super.
      */
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
-            case 24:
+            case KeyEvent.KEYCODE_VOLUME_UP:
                 btnPreviewClick();
                 break;
-            case 25:
+            case KeyEvent.KEYCODE_VOLUME_DOWN:
                 btnPickUp.performClick();
                 break;
             default:
