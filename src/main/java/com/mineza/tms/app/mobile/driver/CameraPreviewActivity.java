@@ -48,7 +48,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -344,7 +343,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements Serializ
 
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-                CameraPreviewActivity.this.this_barcode = s.toString();
+                this_barcode = s.toString();
 
             }
         });
@@ -444,7 +443,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements Serializ
     public void viewToast(String comment, int showTime) {
 
         Toast toast = Toast.makeText(CameraPreviewActivity.mContext, comment, showTime);
-        toast.setGravity(Gravity.CENTER | Gravity.CENTER, 0, 0);
+        toast.setGravity(Gravity.CENTER, 0, 0);
 
         toast.show();
     }
@@ -515,13 +514,12 @@ public class CameraPreviewActivity extends AppCompatActivity implements Serializ
         // then recomputed on the next detection.
         if (this.overlayScale <= 0.0d) {
             Camera.Size previewSize = this.camView.getPreviewSize();
-            this.overlayScale = ((double) this.overlay.getWidth()) / ((double) previewSize.height);
+            this.overlayScale = (double) this.overlay.getWidth() / previewSize.height;
         }
-        Rect rect2 = new Rect((int) (((double) rect.left) * this.overlayScale),
-                (int) (((double) rect.top) * this.overlayScale),
-                (int) (((double) rect.right) * this.overlayScale),
-                (int) (((double) rect.bottom) * this.overlayScale));
-        return rect2;
+        return new Rect((int) (rect.left * this.overlayScale),
+                (int) (rect.top * this.overlayScale),
+                (int) (rect.right * this.overlayScale),
+                (int) (rect.bottom * this.overlayScale));
     }
 
     /**
@@ -734,23 +732,21 @@ public class CameraPreviewActivity extends AppCompatActivity implements Serializ
          * value. Automatic actions run only in a dedicated mode or an active normal mode.
          */
         public void onSuccess(List<FirebaseVisionBarcode> barcodes) {
-            Iterator<FirebaseVisionBarcode> it = barcodes.iterator();
-            while (it.hasNext()) {
-                FirebaseVisionBarcode barcode = it.next();
-                CameraPreviewActivity.this.this_barcode = barcode.getRawValue();
+            for (FirebaseVisionBarcode barcode : barcodes) {
+                this_barcode = barcode.getRawValue();
 
                 if (trunkLoad || terminalIn || terminalFinalIn || normalScanActiveMode == NormalScanMode.GET_ASSIGN || normalScanActiveMode == NormalScanMode.DLV_START ) {
 
                     // Two duplicate guards apply. pre_barcode skips the same value seen in
                     // consecutive detections, and successBarcodes skips any value already
                     // dispatched by this activity instance.
-                    if (!CameraPreviewActivity.this.pre_barcode.equals(CameraPreviewActivity.this.this_barcode)) {
+                    if (!pre_barcode.equals(this_barcode)) {
 
-                        if (!CameraPreviewActivity.this.successBarcodes.contains(CameraPreviewActivity.this.this_barcode)) {
+                        if (!successBarcodes.contains(this_barcode)) {
                             // The barcode is recorded before the action is dispatched, whatever
                             // its outcome, so the camera never dispatches that value again in this
                             // instance.
-                            successBarcodes.add(CameraPreviewActivity.this.this_barcode);
+                            successBarcodes.add(this_barcode);
 
                             if (trunkLoad) {
                                 btnTrunkLoadClick();
@@ -771,7 +767,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements Serializ
                     }
                     // Updated even when the barcode was skipped, so alternating between two
                     // already-handled barcodes still does nothing.
-                    CameraPreviewActivity.this.pre_barcode = CameraPreviewActivity.this.this_barcode;
+                    pre_barcode = this_barcode;
 
                 }
                 // Called for every detected barcode, so the listener must be set before frames
